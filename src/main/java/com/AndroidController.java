@@ -119,24 +119,42 @@ public class AndroidController {
         String[] PERMISSION_EXTERNAL_STORAGE = new String[] {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"};
-        // requestPermissions only shows the dialog and returns at once. The decode and save below
-        // run in this same call, whatever the user answers. Request code 321 identifies the answer
-        // in the activity's result callback.
+        // requestPermissions only shows the dialog and returns at once, so the image waits in
+        // pendingImageUrl. Request code 321 identifies the answer in the activity's result
+        // callback, which saves it once both permissions are granted.
         if (Build.VERSION.SDK_INT >= 23){
             int permission1 = ContextCompat.checkSelfPermission(AppActivity.getContext(), PERMISSION_EXTERNAL_STORAGE[0]);
             int permission2 = ContextCompat.checkSelfPermission(AppActivity.getContext(), PERMISSION_EXTERNAL_STORAGE[1]);
             if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED){
                 //没有权限，申请权限，就会弹出权限弹框
+                pendingImageUrl = url;
                 ActivityCompat.requestPermissions((Cocos2dxActivity)AppActivity.getContext(), PERMISSION_EXTERNAL_STORAGE, 321);
+                return;
             }
         }
         Bitmap bmp = BitmapFactory.decodeFile(url);
+        if (bmp == null) {
+            return;
+        }
         // The name is 14 digits (year, month, day, hour, minute, second) plus ".JPEG". Two saves
         // in the same second get the same name.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String imageName = sdf.format(new Date())+".JPEG";
         saveBitmap(bmp, imageName);
         Log.d(TAG, "SaveImage2222:");
+    }
+
+    private static String pendingImageUrl;
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults){
+        if (requestCode != 321) {
+            return;
+        }
+        String url = pendingImageUrl;
+        pendingImageUrl = null;
+        if (url != null && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            SaveImage(url);
+        }
     }
 
     public static void saveBitmap(Bitmap bmp, String imgName) {
@@ -148,8 +166,7 @@ public class AndroidController {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             //压缩图片并写入文件
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();

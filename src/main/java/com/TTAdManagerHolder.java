@@ -86,9 +86,13 @@ public class TTAdManagerHolder {
                 .build();
         //step4:请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
-            // A failed load leaves isCached as it was, and nothing is shown or reported to script.
+            // A failed load leaves isCached as it was. When the ad was asked for, script gets the
+            // error as a tip.
             @Override
             public void onError(int code, String message) {
+                if (isShow) {
+                    AndroidController.onShowTip(message);
+                }
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,10 +129,11 @@ public class AndroidControllerTest {
     }
 
     @Test
-    public void failedAdLoadShowsNothing() {
+    public void failedAdLoadShowsNothingAndTellsScriptOnlyWhenAsked() {
         AndroidController.GameStart("");
         AndroidController.ShowRewardVideo();
-        assertEquals(List.of(NS + "callBack_OnIsFullScreen(\"false\");"), scripts());
+        assertEquals(List.of(NS + "callBack_OnIsFullScreen(\"false\");", NS + "callBack_OnShowTip(\"empty code id\");"),
+                scripts());
     }
 
     @Test
@@ -179,17 +182,22 @@ public class AndroidControllerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void saveImageAsksForStorageAndSavesToTheGallery() throws Exception {
+    public void saveImageAsksForStorageThenSavesToTheGallery() throws Exception {
         File source = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(source)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AndroidController.SaveImage(source.getPath());
 
-        assertEquals(321, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(321, request.requestCode);
         assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.matches("\\d{14}\\.JPEG"));
+                List.of(request.requestedPermissions));
+        assertEquals(0, savedImages().length);
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(321, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        File[] saved = savedImages();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -197,6 +205,16 @@ public class AndroidControllerTest {
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]).getPath(), scan.getData().getPath());
+
+        // A path that holds no image saves nothing and leaves the saved image as it was.
+        long length = saved[0].length();
+        AndroidController.SaveImage(new File(activity.getCacheDir(), "none.png").getPath());
+        assertEquals(List.of(saved), List.of(savedImages()));
+        assertEquals(length, saved[0].length());
+    }
+
+    private static File[] savedImages() {
+        return Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.matches("\\d{14}\\.JPEG"));
     }
 
     @Test

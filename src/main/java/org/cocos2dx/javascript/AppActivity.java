@@ -9,8 +9,8 @@ import com.TTAdManagerHolder;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * The launcher activity: registers itself with the bridge, sets up the ad SDK, and reports
- * resume and pause to script.
+ * The launcher activity: registers itself with the bridge, sets up the ad SDK, hands the
+ * permission answers to the bridge, and reports resume and pause to script.
  */
 public class AppActivity extends Cocos2dxActivity {
     @Override
@@ -23,6 +23,12 @@ public class AppActivity extends Cocos2dxActivity {
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         AndroidController.isFullScreen = Math.max(dm.widthPixels, dm.heightPixels) * 9
                 > Math.min(dm.widthPixels, dm.heightPixels) * 16;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AndroidController.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override
