@@ -63,7 +63,7 @@ public class AndroidController {
     public static void ShowShare(String imageUrl){
         Log.d(TAG, "ShowShare imageUrl = " + imageUrl);
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = mActivity.getPackageName() + ".TTFileProvider";
             imageUri = FileProvider.getUriForFile(org.cocos2dx.javascript.AppActivity.getContext(), authority, new File(imageUrl));
         }else {
@@ -122,7 +122,7 @@ public class AndroidController {
         // requestPermissions only shows the dialog and returns at once, so the image waits in
         // pendingImageUrl. Request code 321 identifies the answer in the activity's result
         // callback, which saves it once both permissions are granted.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int permission1 = ContextCompat.checkSelfPermission(AppActivity.getContext(), PERMISSION_EXTERNAL_STORAGE[0]);
             int permission2 = ContextCompat.checkSelfPermission(AppActivity.getContext(), PERMISSION_EXTERNAL_STORAGE[1]);
             if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED){
