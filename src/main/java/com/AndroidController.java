@@ -65,7 +65,7 @@ public class AndroidController {
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = mActivity.getPackageName() + ".TTFileProvider";
-            imageUri = FileProvider.getUriForFile(org.cocos2dx.javascript.AppActivity.getContext(), authority, new File(imageUrl));
+            imageUri = FileProvider.getUriForFile(AppActivity.getContext(), authority, new File(imageUrl));
         }else {
             imageUri = Uri.fromFile(new File(imageUrl));
         }
@@ -157,9 +157,8 @@ public class AndroidController {
         }
     }
 
-    public static void saveBitmap(Bitmap bmp, String imgName) {
+    public static void saveBitmap(Bitmap bmp, String fileName) {
         String path = Environment.getExternalStorageDirectory().getPath();//获取路径
-        String fileName = imgName;
         File file = new File(path + "/" + fileName);//目标文件
         // A file left by an earlier save with the same name is removed, so the new image replaces
         // it.
@@ -307,9 +306,9 @@ public class AndroidController {
             {
                 return;
             }
-            String model = android.os.Build.MODEL;
-            String brand = android.os.Build.BRAND;
-            String system_version = android.os.Build.VERSION.RELEASE;
+            String model = Build.MODEL;
+            String brand = Build.BRAND;
+            String system_version = Build.VERSION.RELEASE;
             // The fields are joined as "model:…|brand:…|system_version:…", with '|' between the
             // pairs.
             final String deviceInfo = "model:" + model + "|brand:" + brand + "|system_version:" + system_version;
